@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class JSONP {
 
-	private final String HTTP_URL = "http://203.0.113.10:8989/hw/invokejsonp";
+	private final String HTTP_URL = "http://" + System.getProperty("fenlania.host", "203.0.113.10") + ":8989/hw/invokejsonp";
 
 	public void sendData(final String queue, final String methodName,
 			final JSONObject data, final Handler handler) throws Exception {

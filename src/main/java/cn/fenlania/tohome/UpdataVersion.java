@@ -42,12 +42,13 @@ public class UpdataVersion{
 	private static SharedPreferences sharedPreferences;
 	private static String newVerDescription = "";
 	private static String apkPath;  
+	private static final String SERVER = "http://" + System.getProperty("fenlania.host", "203.0.113.10") + ":8280/app/";
 	public static boolean checkIsUpdata(Context cnt, SharedPreferences mySharedPreferences) {
 		
 		context = cnt;
 		sharedPreferences = mySharedPreferences;
 		
-		apkPath = "/data/data/"+context.getPackageName()+"/files";
+		apkPath = context.getFilesDir().getPath();
 		if (isStart) {
 			System.err.println(" is Start: " + isStart);
 		} else {
@@ -93,7 +94,7 @@ public class UpdataVersion{
 	
 	public static int getServerVer() {
 		try {
-			URL url = new URL("http://203.0.113.10:8280/app/verHome.js");
+			URL url = new URL(SERVER + "verHome.js");
 
 			HttpURLConnection httpConnection = ((HttpURLConnection) url
 					.openConnection());
@@ -186,7 +187,7 @@ public class UpdataVersion{
 		if (sharedPreferences.getBoolean("isDownload", false) && f.exists()) {
 			down();
 		} else {
-			String url = "http://203.0.113.10:8280/app/FenlaNiaApp.apk";
+			String url = SERVER + "FenlaNiaApp.apk";
 			downFile(url);
 		}
 	}

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import cn.fenlania.toschool.JSONP;
+import cn.fenlania.tohome.JSONP;
 import cn.fenlania.toschool.PayResult;
 
 import com.alipay.sdk.app.PayTask;
