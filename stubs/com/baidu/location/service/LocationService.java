@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu location SDK's LocationService, which stands for the device and Baidu's
  * location server: start() asks Android's LocationManager for GPS updates and hands each fix to
- * the registered listeners as a BDLocation.
+ * the registered listeners as a BDLocation, until stop().
  */
 package com.baidu.location.service;
 
@@ -30,8 +30,16 @@ public class LocationService implements LocationListener {
 		return listener != null && listeners.add(listener);
 	}
 
+	public void unregisterListener(BDLocationListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void start() {
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this, Looper.getMainLooper());
+	}
+
+	public void stop() {
+		locationManager.removeUpdates(this);
 	}
 
 	@Override

@@ -30,10 +30,11 @@ public class JSONP {
 
 			@Override
 			public void run() {
+				HttpURLConnection urlConn = null;
 				try {
 					URL url = new URL(questUrl);
 					// 设置连接超时时间
-					HttpURLConnection urlConn = (HttpURLConnection) url
+					urlConn = (HttpURLConnection) url
 							.openConnection();
 					urlConn.setConnectTimeout(50 * 1000);
 					// 首先转换为可读字符流
@@ -51,6 +52,10 @@ public class JSONP {
 					parseData(sb);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+				} finally {
+					if (urlConn != null) {
+						urlConn.disconnect();
+					}
 				}
 			}
 

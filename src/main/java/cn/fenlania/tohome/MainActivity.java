@@ -49,6 +49,12 @@ public class MainActivity extends CordovaActivity
 	}
 	
 	
+	@Override
+	public void onDestroy() {
+		mLocationClient.unregisterListener(myListener);
+		mLocationClient.stop();
+		super.onDestroy();
+	}
 	
 	@Override  
     protected void onResume() {  

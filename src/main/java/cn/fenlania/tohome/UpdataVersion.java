@@ -93,10 +93,11 @@ public class UpdataVersion{
 	
 	
 	public static int getServerVer() {
+		HttpURLConnection httpConnection = null;
 		try {
 			URL url = new URL(SERVER + "verHome.js");
 
-			HttpURLConnection httpConnection = ((HttpURLConnection) url
+			httpConnection = ((HttpURLConnection) url
 					.openConnection());
 
 			httpConnection.setDoInput(true);
@@ -112,6 +113,8 @@ public class UpdataVersion{
 			BufferedReader bReader = new BufferedReader(reader);
 			
 			String json = bReader.readLine();
+			
+			bReader.close();
 			
 			JSONObject jsonObj = new JSONObject(json);
 			
@@ -136,6 +139,10 @@ public class UpdataVersion{
 		} catch (Exception e) {
 
 			e.printStackTrace();
+		} finally {
+			if (httpConnection != null) {
+				httpConnection.disconnect();
+			}
 		}
 
 		return 0;
@@ -259,6 +266,7 @@ public class UpdataVersion{
 							e.printStackTrace();
 						}
 					}
+					client.getConnectionManager().shutdown();
 					UpdataVersion.isStart = false;
 				}
 			}

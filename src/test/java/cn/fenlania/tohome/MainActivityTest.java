@@ -28,7 +28,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void startLoadsTheLaunchPageWithThePluginsAndStartsTheLocationService() throws Exception {
+	public void startLoadsTheLaunchPageWithThePluginsAndRunsTheLocationServiceUntilDestroy() throws Exception {
 		Page page = new Page();
 		PluginManager plugins = page.webView.getCordovaWebView().getPluginManager();
 		assertTrue(plugins.getPlugin("GetBDPosition") instanceof GetBDPosition);
@@ -37,6 +37,9 @@ public class MainActivityTest {
 		assertEquals("file:///android_asset/www/index.html", shadowOf(page.webView).getLastLoadedUrl());
 		LocationManager locations = (LocationManager) page.activity.getSystemService(Context.LOCATION_SERVICE);
 		assertEquals(page.activity.mLocationClient, shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).get(0));
+
+		page.controller.pause().stop().destroy();
+		assertTrue(shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 
 	@Test

@@ -57,6 +57,12 @@ public class RunAlipayTest {
 	}
 
 	@Test
+	public void paidResultWithAnEmptyFieldIsReported() throws Exception {
+		PayTask.answerForTest("resultStatus={9000};memo={};result={out_trade_no=\"A4\"&body=}");
+		assertEquals("已支付成功", pay("A4"));
+	}
+
+	@Test
 	public void pendingToastsConfirming() throws Exception {
 		PayTask.answerForTest("resultStatus={8000};memo={};result={}");
 		assertEquals("支付结果确认中", pay("A3"));

@@ -46,7 +46,7 @@ public class RunAlipay extends CordovaPlugin {
 					if (resultInfo != null) {
 						String[] resStrArr = resultInfo.split("&");
 						for (String str : resStrArr) {
-							String[] params = str.split("=");
+							String[] params = str.split("=", 2);
 							resultMap.put(params[0], params[1]);
 						}
 					}
