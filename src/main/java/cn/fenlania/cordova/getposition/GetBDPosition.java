@@ -9,7 +9,7 @@ import org.json.JSONException;
 public class GetBDPosition extends CordovaPlugin {
 
 	@Override
-	public boolean execute(String action, String parmaer,
+	public boolean execute(String action, String rawArgs,
 			CallbackContext callbackContext) throws JSONException {
 
 		boolean run = false;

@@ -93,12 +93,12 @@ public class RunAlipay extends CordovaPlugin {
 	};
 
 	@Override
-	public boolean execute(String action, String parmaer,
+	public boolean execute(String action, String rawArgs,
 			CallbackContext callbackContext) throws JSONException {
 		boolean run = false;
 		if (action.equals("goalipay")) {
 			run = true;
-			pay(parmaer);
+			pay(rawArgs);
 		} else {
 			callbackContext.error("No goalipay");
 		}
@@ -110,13 +110,13 @@ public class RunAlipay extends CordovaPlugin {
 	 * call alipay sdk pay. 调用SDK支付
 	 * 
 	 */
-	public void pay(String parmaer) {
+	public void pay(String rawArgs) {
 
-		parmaer = parmaer.substring(1, parmaer.length() - 1);
-		String[] parmaerArr = parmaer.split(";:;");
+		rawArgs = rawArgs.substring(1, rawArgs.length() - 1);
+		String[] args = rawArgs.split(";:;");
 
-		payInfo = parmaerArr[0].replace("\\", "");
-		orderNum = parmaerArr[1];
+		payInfo = args[0].replace("\\", "");
+		orderNum = args[1];
 
 		Runnable payRunnable = new Runnable() {
 			@Override

@@ -10,16 +10,16 @@ import org.json.JSONException;
 
 public class RunWXpay extends CordovaPlugin {
 	@Override
-	public boolean execute(String action, String parmaer,
+	public boolean execute(String action, String rawArgs,
 			CallbackContext callbackContext) throws JSONException {
 		boolean run = false;
 		if (action.equals("gowxpay")) {
 			run = true;
 			
-			parmaer = parmaer.replaceAll("\"", "");
+			rawArgs = rawArgs.replaceAll("\"", "");
 
 			Intent intent = new Intent(cordova.getActivity(), wxPayActivity.class);
-			intent.putExtra("info", parmaer);
+			intent.putExtra("info", rawArgs);
 			cordova.getActivity().startActivity(intent);
 			
 		}
