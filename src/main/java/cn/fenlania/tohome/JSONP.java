@@ -23,7 +23,7 @@ public class JSONP {
 				.append("\"data\":").append(data);
 		params.append("}");
 		// 服务器url 由ip端口，接口等部分组成
-		final String questUrl = HTTP_URL + "?jsonpcallback=aaa" + "&queue="
+		final String requestUrl = HTTP_URL + "?jsonpcallback=aaa" + "&queue="
 				+ queue + "&param="
 				+ URLEncoder.encode(params.toString(), "utf-8");
 		new Thread(new Runnable() {
@@ -32,7 +32,7 @@ public class JSONP {
 			public void run() {
 				HttpURLConnection urlConn = null;
 				try {
-					URL url = new URL(questUrl);
+					URL url = new URL(requestUrl);
 					// 设置连接超时时间
 					urlConn = (HttpURLConnection) url
 							.openConnection();

@@ -61,10 +61,10 @@ public class RunAlipay extends CordovaPlugin {
 						e.printStackTrace();
 					}
 
-					JSONP jspon = new JSONP();
+					JSONP jsonp = new JSONP();
 
 					try {
-						jspon.sendData("app_order_service",
+						jsonp.sendData("app_order_service",
 								"onlinePayInfoSynchronous", data, null);
 					} catch (Exception e) {
 						e.printStackTrace();
