@@ -69,7 +69,7 @@ public class MainActivity extends CordovaActivity
     } 
 
 
-	public void logMsg(String str) {
+	public void saveLocation(String str) {
 		try {
 			Utils.receiveLocation = str;
 		} catch (Exception e) {
@@ -89,7 +89,7 @@ public class MainActivity extends CordovaActivity
 			sb.append(location.getLatitude());
 			sb.append(";lon:");
 			sb.append(location.getLongitude());
-			logMsg(sb.toString());
+			saveLocation(sb.toString());
 		}
 
 	}
