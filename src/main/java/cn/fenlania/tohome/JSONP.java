@@ -69,7 +69,7 @@ public class JSONP {
 				try {
 					// 去掉 "aaa(" 和末尾的 ")"
 					JSONObject jsonObj = new JSONObject(sb.substring(4,
-							sb.length() - 1).toString());
+							sb.length() - 1));
 					JSONObject data = jsonObj.getJSONObject("data");
 					System.err.println(jsonObj.toString());
 					Message msg = new Message();

@@ -53,7 +53,7 @@ public class UpdataVersion{
 			System.err.println(" is Start: " + isStart);
 		} else {
 			isStart = true;
-			new Thread((new Runnable() {
+			new Thread(new Runnable() {
 				public void run() {
 					
 					try {
@@ -64,7 +64,7 @@ public class UpdataVersion{
 					
 					getServerVer();
 				}
-			})).start();
+			}).start();
 
 			try {
 				uninstall();
@@ -97,8 +97,8 @@ public class UpdataVersion{
 		try {
 			URL url = new URL(SERVER + "verHome.js");
 
-			httpConnection = ((HttpURLConnection) url
-					.openConnection());
+			httpConnection = (HttpURLConnection) url
+					.openConnection();
 
 			httpConnection.setDoInput(true);
 
@@ -223,7 +223,7 @@ public class UpdataVersion{
 							file.createNewFile();
 						} 
 
-						fileOutputStream = context.openFileOutput(file.getName(), context.MODE_WORLD_READABLE);
+						fileOutputStream = context.openFileOutput(file.getName(), Context.MODE_WORLD_READABLE);
 
 						byte[] buf = new byte[1024];
 
